@@ -1,0 +1,30 @@
+package cn.zenrevik.base.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.zip.Deflater;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZipUtilsTest {
+
+	@Test
+	public void inflatesTheStreamAtStart() {
+		byte[] text = "zenrevik zenrevik zenrevik".getBytes();
+		Deflater deflater = new Deflater();
+		deflater.setInput(text);
+		deflater.finish();
+		byte[] data = new byte[100];
+		int length = deflater.deflate(data, 3, data.length - 3);
+		assertArrayEquals(text, ZipUtils.inflate(data, 3, length));
+	}
+
+	@Test
+	public void dataThatIsNotZlibGivesNull() {
+		assertNull(ZipUtils.inflate("not zlib data".getBytes(), 0, 13));
+	}
+}

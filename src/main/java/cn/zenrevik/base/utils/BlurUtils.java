@@ -162,7 +162,6 @@ public class BlurUtils {
 		} catch (RSRuntimeException ignored) {
 			Log.e(TAG,
 					"RenderScript known error : https://code.google.com/p/android/issues/detail?id=71347 continue with the FastBlur approach.");
-			out = null; // a failed RenderScript blur is reported as null
 		}
 		return out;
 	}

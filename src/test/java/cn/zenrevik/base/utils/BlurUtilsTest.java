@@ -85,6 +85,19 @@ public class BlurUtilsTest {
 	}
 
 	@Test
+	public void refusedRadiusKeepsThePicture() {
+		Bitmap bmp = brightDot(Bitmap.Config.ARGB_8888);
+		for (int radius : new int[] { 0, 30 }) {
+			Bitmap out = BlurUtils.blurBitmap(bmp, radius, false, context);
+			assertEquals(9, out.getWidth());
+			assertTrue(out.sameAs(bmp));
+		}
+		View overlay = overlayOverRightHalf(context, 90, 90);
+		BlurUtils.setBlurredBackground(context, redBlue(90, 90), overlay, 30);
+		assertBlue(backgroundOf(overlay).getPixel(7, 15));
+	}
+
+	@Test
 	public void overlayGetsTheBlurredPartUnderIt() {
 		View overlay = overlayOverRightHalf(context, 120, 120);
 		BlurUtils.setBlurredBackground(context, redBlue(120, 120), overlay, 4);

@@ -28,6 +28,9 @@ public class ZipUtils {
 			byte[] buf = new byte[1024];
 			while (!infl.finished()) {
 				int count = infl.inflate(buf);
+				if (count == 0 && (infl.needsInput() || infl.needsDictionary())) {
+					return null;
+				}
 				bos.write(buf, 0, count);
 			}
 		} catch (Throwable e) {

@@ -162,6 +162,10 @@ public class BlurUtils {
 		} catch (RSRuntimeException ignored) {
 			Log.e(TAG,
 					"RenderScript known error : https://code.google.com/p/android/issues/detail?id=71347 continue with the FastBlur approach.");
+		} finally {
+			if (renderScript != null) {
+				renderScript.destroy();
+			}
 		}
 		return out;
 	}

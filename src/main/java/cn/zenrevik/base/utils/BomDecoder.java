@@ -105,6 +105,11 @@ public class BomDecoder
 						}
 					}
 					valid = true;
+					i += lengthOfSequence - 1;
+				}
+				else if ((bytes[i] & 0xc0) == 0x80)
+				{
+					return false;
 				}
 			}
 		}

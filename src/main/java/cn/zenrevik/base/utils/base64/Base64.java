@@ -33,6 +33,7 @@ public final class Base64 {
 	public static char[] encodeWithKey(byte[] inData, int size, String key) {
 		if (key != null && !key.equals("")) {
 			byte[] keyBuffer = key.getBytes();
+			inData = inData.clone();
 			int keyLength = keyBuffer.length;
 			int inDataLen = inData.length;
 			

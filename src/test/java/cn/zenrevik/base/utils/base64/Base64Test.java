@@ -30,7 +30,7 @@ public class Base64Test {
 	@Test
 	public void keyXorsTheBytesAndDecodesInTheGivenCharset() throws Exception {
 		byte[] text = "h\u00e9llo".getBytes("UTF-16LE");
-		char[] keyed = Base64.encodeWithKey(text.clone(), text.length, "ab");
+		char[] keyed = Base64.encodeWithKey(text, text.length, "ab");
 		byte[] xored = Base64.decode(keyed);
 		for (int i = 0; i < xored.length; i++) {
 			assertEquals(text[i] ^ "ab".charAt(i % 2), xored[i]);

@@ -33,8 +33,7 @@ public class BlurUtils {
 				view.getViewTreeObserver().removeOnPreDrawListener(this);
 				view.buildDrawingCache();
 				Bitmap bmp = view.getDrawingCache();
-				Drawable drawable;
-				drawable = createBlurredDrawable(context, bmp, overlay, radius);
+				Drawable drawable = createBlurredDrawable(context, bmp, overlay, radius);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					background.setBackground(drawable);
 				} else {
@@ -67,9 +66,7 @@ public class BlurUtils {
 			return;
 		}
 		try {
-			long startMs = System.currentTimeMillis();
 			float scaleFactor = 3;
-			float roundRadius = radius;
 			Bitmap overlayBitmap = Bitmap.createBitmap(
 					(int) (overlay.getMeasuredWidth() / scaleFactor),
 					(int) (overlay.getMeasuredHeight() / scaleFactor),
@@ -80,7 +77,7 @@ public class BlurUtils {
 			canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 			Paint paint = new Paint();
 			canvas.drawBitmap(sourceBitmap, 0, 0, paint);
-			overlayBitmap = blurBitmap(overlayBitmap, (int) roundRadius, true,
+			overlayBitmap = blurBitmap(overlayBitmap, (int) radius, true,
 					context);
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -101,9 +98,7 @@ public class BlurUtils {
 			return overlayDrawable;
 		}
 		try {
-			long startMs = System.currentTimeMillis();
 			float scaleFactor = 4;
-			float roundRadius = radius;
 			Bitmap overlayBitmap = Bitmap.createBitmap(
 					(int) (overlay.getMeasuredWidth() / scaleFactor),
 					(int) (overlay.getMeasuredHeight() / scaleFactor),
@@ -114,7 +109,7 @@ public class BlurUtils {
 			canvas.scale(1 / scaleFactor, 1 / scaleFactor);
 			Paint paint = new Paint();
 			canvas.drawBitmap(sourceBitmap, 0, 0, paint);
-			overlayBitmap = blurBitmap(overlayBitmap, (int) roundRadius, true,
+			overlayBitmap = blurBitmap(overlayBitmap, (int) radius, true,
 					context);
 
 			overlayDrawable = new BitmapDrawable(context.getResources(),

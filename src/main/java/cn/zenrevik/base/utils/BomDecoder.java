@@ -118,16 +118,14 @@ public class BomDecoder
 
 	private static boolean startsWith(byte[] bytes, int startIndex, byte[] prefix)
 	{
-		boolean ok = false;
 		for (int i = 0; i < prefix.length; i++)
 		{
 			if (i + startIndex == bytes.length || bytes[i + startIndex] != prefix[i])
 			{
-				return ok;
+				return false;
 			}
 		}
-		ok = true;
-		return ok;
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")

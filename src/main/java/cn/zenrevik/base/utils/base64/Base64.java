@@ -20,7 +20,7 @@ public final class Base64 {
 		ENCODE_TABLE[i++] = '/';
 		DECODE_TABLE = new byte[128];
 		for (i = 0; i < DECODE_TABLE.length; i++)
-			DECODE_TABLE[i] = (byte) -1;
+			DECODE_TABLE[i] = -1;
 
 		for (i = 0; i < 64; i++)
 			DECODE_TABLE[ENCODE_TABLE[i]] = (byte) i;

@@ -77,7 +77,7 @@ public final class Base64 {
 		return outdata;
 	}
 
-	public static String decodeWithKey(String inData, String code, String key) {
+	public static String decodeWithKey(String inData, String charsetName, String key) {
 		try {
 			byte[] decodeData = decode(inData.toCharArray());
 			byte[] keyBuffer = key.getBytes();
@@ -92,10 +92,10 @@ public final class Base64 {
 			}
 			String decodeString = null;
 			try {
-				if (code == null) {
+				if (charsetName == null) {
 					decodeString = new String(decodeData);
 				} else {
-					decodeString = new String(decodeData, code);
+					decodeString = new String(decodeData, charsetName);
 				}
 			} catch (UnsupportedEncodingException e) {
 			}
